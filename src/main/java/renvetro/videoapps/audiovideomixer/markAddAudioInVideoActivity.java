@@ -437,10 +437,12 @@ public class markAddAudioInVideoActivity extends Activity {
                     }
                 });
                 // The slider range is the full clip length in milliseconds. The thumbs start from
-                // the saved state, with no minimum gap between them.
+                // the saved state, with no minimum gap between them. The stop is read first, as
+                // placing the left thumb calls the listener, which saves both thumbs.
+                int savedStop = videoPlayerState.getStop();
                 videoSliceSeekBar.setMaxValue(mediaPlayer.getDuration());
                 videoSliceSeekBar.setLeftProgress(videoPlayerState.getStart());
-                videoSliceSeekBar.setRightProgress(videoPlayerState.getStop());
+                videoSliceSeekBar.setRightProgress(savedStop);
                 videoSliceSeekBar.setProgressMinDiff(0);
                 // Seeking 100 ms in means a frame is drawn before the user presses play.
                 videoView.seekTo(100);
@@ -862,6 +864,11 @@ public class markAddAudioInVideoActivity extends Activity {
                 interstitialAdFB.show();
             }
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return videoPlayerState;
     }
 
     @Override

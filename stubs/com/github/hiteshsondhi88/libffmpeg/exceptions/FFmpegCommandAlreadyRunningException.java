@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FFmpegAndroid library's exception: a command was given while another runs.
+ */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
