@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -24,13 +27,9 @@ final class Media {
     /** Runs `ffmpeg -y args... file` and gives the file. */
     static File make(File file, String... args) throws Exception {
         file.getParentFile().mkdirs();
-        String[] command = new String[args.length + 5];
-        command[0] = "ffmpeg";
-        command[1] = "-v";
-        command[2] = "error";
-        command[3] = "-y";
-        System.arraycopy(args, 0, command, 4, args.length);
-        command[command.length - 1] = file.getPath();
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(args));
+        command.add(file.getPath());
         if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
             throw new IllegalStateException("ffmpeg failed on " + file);
         }

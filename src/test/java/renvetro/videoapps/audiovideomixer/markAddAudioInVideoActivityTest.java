@@ -76,14 +76,8 @@ public class markAddAudioInVideoActivityTest {
         }
     }
 
-    private File audio(String name, String... encoding) throws Exception {
-        String[] args = new String[encoding.length + 4];
-        args[0] = "-f";
-        args[1] = "lavfi";
-        args[2] = "-i";
-        args[3] = "sine=duration=5";
-        System.arraycopy(encoding, 0, args, 4, encoding.length);
-        return Media.make(new File(storage, "Music/" + name), args);
+    private File audio(String name, String codec) throws Exception {
+        return Media.make(new File(storage, "Music/" + name), "-f", "lavfi", "-i", "sine=duration=5", "-c:a", codec);
     }
 
     /** Add, the choice of the file in the audio list, and the screen back with it prepared. */
@@ -162,7 +156,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void choosesTheAudio() throws Exception {
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lnr_audio_select).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_create).getVisibility());
         assertEquals("tone.mp3", text(R.id.audio_name));
@@ -183,7 +177,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void setsWhereTheAudioStarts() throws Exception {
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         drag(activity.findViewById(R.id.audioSeekBar), 0, 2000, AUDIO_MS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, markAddAudioInVideoActivity.mPlayer.getCurrentPosition());
@@ -192,7 +186,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void removesTheAudio() throws Exception {
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         markAddAudioInVideoActivity.mPlayer.start();
         click(R.id.imgbtn_close);
         assertEquals(View.GONE, activity.findViewById(R.id.lnr_audio_select).getVisibility());
@@ -204,7 +198,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void mixesTheAudioUnderTheCut() throws Exception {
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         markVideoSliceSeekBarH slider = activity.findViewById(R.id.seekBar1);
         slider.setLeftProgress(1000);
         slider.setRightProgress(3000);
@@ -215,7 +209,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void convertsOggToMp3BeforeTheMix() throws Exception {
-        chooseAudio(audio("tone.ogg", "-c:a", "libvorbis"));
+        chooseAudio(audio("tone.ogg", "libvorbis"));
         click(R.id.toolbar_create);
         waitFor(" FFMPEG onSuccess :");
         assertEquals(new File(storage, "Music/tone.mp3").getPath(), markAddAudio.audio_path);
@@ -251,7 +245,7 @@ public class markAddAudioInVideoActivityTest {
 
     @Test
     public void backButtonAndBackKeyLeave() throws Exception {
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         markAddAudioInVideoActivity.mPlayer.start();
         click(R.id.btn_back);
         assertTrue(activity.isFinishing());
@@ -260,7 +254,7 @@ public class markAddAudioInVideoActivityTest {
         assertNull(markAddAudioInVideoActivity.mPlayer);
 
         openScreen();
-        chooseAudio(audio("tone.mp3"));
+        chooseAudio(audio("tone.mp3", "libmp3lame"));
         markAddAudioInVideoActivity.mPlayer.start();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
