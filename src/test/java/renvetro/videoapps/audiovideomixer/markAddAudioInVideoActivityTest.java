@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import digitalphotoapps.videomeganabadle.R;
 import renvetro.videoapps.model.markAddAudio;
@@ -100,8 +101,8 @@ public class markAddAudioInVideoActivityTest {
     }
 
     /** Waits, bounded, while ffmpeg works and the screen's delayed steps come due. */
-    private static void waitFor(String logTag) throws Exception {
-        for (int i = 0; i < 300 && ShadowLog.getLogsForTag(logTag).isEmpty(); i++) {
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -203,7 +204,7 @@ public class markAddAudioInVideoActivityTest {
         slider.setLeftProgress(1000);
         slider.setRightProgress(3000);
         click(R.id.toolbar_create);
-        waitFor(" FFMPEG onSuccess :");
+        waitFor(() -> !ShadowLog.getLogsForTag(" FFMPEG onSuccess :").isEmpty());
         assertMixOpened(2);
     }
 
@@ -211,7 +212,7 @@ public class markAddAudioInVideoActivityTest {
     public void convertsOggToMp3BeforeTheMix() throws Exception {
         chooseAudio(audio("tone.ogg", "libvorbis"));
         click(R.id.toolbar_create);
-        waitFor(" FFMPEG onSuccess :");
+        waitFor(() -> !ShadowLog.getLogsForTag(" FFMPEG onSuccess :").isEmpty());
         assertEquals(new File(storage, "Music/tone.mp3").getPath(), markAddAudio.audio_path);
         assertMixOpened(4);
     }
@@ -225,10 +226,7 @@ public class markAddAudioInVideoActivityTest {
         }
         chooseAudio(notAudio);
         click(R.id.toolbar_create);
-        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
