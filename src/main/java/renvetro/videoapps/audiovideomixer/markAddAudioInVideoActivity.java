@@ -217,15 +217,14 @@ public class markAddAudioInVideoActivity extends Activity {
                     }
                 }
 
-                // The player is stopped and released only while it is playing. A paused player
-                // stays referenced.
+                // The player is stopped if it is playing, and released either way.
                 markAddAudio.audio_path="";
                 if (mPlayer!=null) {
                     if (mPlayer.isPlaying()) {
                         mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer =null;
                     }
+                    mPlayer.release();
+                    mPlayer =null;
                 }
             }
         });
@@ -243,8 +242,8 @@ public class markAddAudioInVideoActivity extends Activity {
                     mPlayer.pause();
                 }
                 pd = new ProgressDialog(mContext);
-                // The dialog cannot be cancelled. It is dismissed by r, or by the converter's
-                // failure callback.
+                // The dialog cannot be cancelled. It is dismissed by r, or by the converter's or
+                // ffmpeg's failure callback.
                 pd.setMessage("Adding Audio...");
                 pd.setCancelable(false);
                 pd.show();
@@ -282,15 +281,15 @@ public class markAddAudioInVideoActivity extends Activity {
             public void onClick(View e) {
                 markAddAudio.status = 0;
                 markAddAudio.audio_path = "";
-                // As with close, release happens only if the audio is currently playing.
+                // As with close, the audio is stopped if it is playing, and released either way.
                 if(mPlayer!=null) {
                     if (mPlayer.isPlaying()) {
                         mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer =null;
                         Log.e("","back  button working...");
                    
                      }
+                    mPlayer.release();
+                    mPlayer =null;
                 }
 
                 finish();
@@ -298,7 +297,7 @@ public class markAddAudioInVideoActivity extends Activity {
         });
         setLayout();
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A new wake lock is created per onCreate and acquired in onResume.
+        // A new wake lock is created per onCreate, held from onResume to onPause.
         wl = mgr.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
     }
     
@@ -331,15 +330,12 @@ public class markAddAudioInVideoActivity extends Activity {
 
             String input_VideoPath = videoPlayerState.getFilename();
 
-            // The arguments are joined with '&' and split on it below, so a video or audio path
-            // containing '&' would break into extra arguments. Both '-ss' values come before their
-            // '-i' and seek that input. '-map 0:0' takes the first stream of the video file and
-            // '-map 1:0' the first stream of the audio file. Both are stream-copied, and the
-            // second '-t' caps the output at the same length as the video cut.
-            String command = "-y&-ss&" + startSeconds + "&-t&"+dueringSeconds+"&-i&" + input_VideoPath +"&-ss&" +startAudSeconds+ "&-i&" + markAddAudio.audio_path +
-                    "&-map&0:0&-map&1:0&-acodec&copy&-vcodec&copy&-preset&ultrafast&-t&"+dueringSeconds+"&"+outputPath;
-
-            String[] complexCommand = command.split("&");
+            // Each path is one argument. Both '-ss' values come before their '-i' and seek that
+            // input. '-map 0:0' takes the first stream of the video file and '-map 1:0' the first
+            // stream of the audio file. Both are stream-copied, and the second '-t' caps the
+            // output at the same length as the video cut.
+            String[] complexCommand = {"-y", "-ss", "" + startSeconds, "-t", "" + dueringSeconds, "-i", input_VideoPath, "-ss", "" + startAudSeconds, "-i", markAddAudio.audio_path,
+                    "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + dueringSeconds, outputPath};
             if (complexCommand.length != 0) {
                 execFFmpegBinary(complexCommand);
             }else {
@@ -354,21 +350,21 @@ public class markAddAudioInVideoActivity extends Activity {
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(String s) {
                     Log.e(" FFMPEG onSuccess :", s);
-
+                    // Once ffmpeg has finished the file, r opens the player screen on it one
+                    // second later.
+                    handler.postDelayed(r, 1000);
                 }
 
                 @Override
                 public void onProgress(String s) {
                     Log.e(" FFMPEG onProgress :", s);
-                    // Each progress line from ffmpeg queues another run of r one second later.
-                    // When r runs it drops the copies still queued, then opens the player screen
-                    // with outputPath.
-                    handler.postDelayed(r, 1000);
                     // The output file is handed to the media scanner on each progress line so that
                     // it shows up in the media store.
                     MediaScannerConnection.scanFile(mContext, new String[]{outputPath}, new String[]{"mp4"},    null);
@@ -388,6 +384,7 @@ public class markAddAudioInVideoActivity extends Activity {
             });
 
         } catch (FFmpegCommandAlreadyRunningException e) {
+            pd.dismiss();
         }
     }
     private void FindByID() {
@@ -477,6 +474,7 @@ public class markAddAudioInVideoActivity extends Activity {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 markAddAudioInVideoActivity.videoView.seekTo(0);
                 videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
+                plypush = false;
 
             }
         });
@@ -587,11 +585,13 @@ public class markAddAudioInVideoActivity extends Activity {
         wl.acquire();
         try {
             // Status 1 means an audio file has been chosen. A new MediaPlayer is built on every
-            // resume in that state.
+            // resume in that state, in place of the old one, which is released.
             if (markAddAudio.status == 1) {
                 toolbar_create.setVisibility(View.VISIBLE);
                 
-               
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
 
                     videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
@@ -713,6 +713,7 @@ public class markAddAudioInVideoActivity extends Activity {
         String secondsString = "";
         String hoursString = "";
         String minutesString = "";
+        minutes = minutes % 60;
 
         if (cc) {
             if (hours < 10)
@@ -721,8 +722,6 @@ public class markAddAudioInVideoActivity extends Activity {
                 minutesString = "0";
         }
         hoursString += hours + ":";
-        // Minutes wrap into the hour only after the padding check above.
-        minutes = minutes % 60;
         minutesString += minutes + ":";
 
         if (seconds < 10) {
@@ -867,6 +866,12 @@ public class markAddAudioInVideoActivity extends Activity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        wl.release();
+    }
+
+    @Override
     public Object onRetainNonConfigurationInstance() {
         return videoPlayerState;
     }
@@ -880,9 +885,9 @@ public class markAddAudioInVideoActivity extends Activity {
         if(mPlayer!=null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.release();
-                mPlayer =null;
             }
+            mPlayer.release();
+            mPlayer =null;
         }
 
     }

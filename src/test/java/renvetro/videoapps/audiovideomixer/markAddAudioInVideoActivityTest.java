@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,6 +166,11 @@ public class markAddAudioInVideoActivityTest {
         assertEquals(AUDIO_MS, markAddAudioInVideoActivity.audioSliceSeekbar.getRightProgress());
         assertEquals("00:00", text(R.id.tvStartAudio));
         assertEquals("00:05", text(R.id.tvEndAudio));
+
+        MediaPlayer first = markAddAudioInVideoActivity.mPlayer;
+        first.start();
+        controller.pause().resume();
+        assertFalse(first.isPlaying());
     }
 
     @Test
@@ -218,18 +225,21 @@ public class markAddAudioInVideoActivityTest {
     }
 
     @Test
-    public void aFailedConversionClosesTheDialog() throws Exception {
-        File notAudio = new File(storage, "Music/notes.ogg");
-        notAudio.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(notAudio)) {
-            writer.write("not audio");
+    public void aFailedConversionOrMixClosesTheDialog() throws Exception {
+        for (String name : new String[] {"notes.ogg", "notes.mp3"}) {
+            File notAudio = new File(storage, "Music/" + name);
+            notAudio.getParentFile().mkdirs();
+            try (FileWriter writer = new FileWriter(notAudio)) {
+                writer.write("not audio");
+            }
+            chooseAudio(notAudio);
+            ShadowToast.reset();
+            click(R.id.toolbar_create);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
-        chooseAudio(notAudio);
-        click(R.id.toolbar_create);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -259,6 +269,8 @@ public class markAddAudioInVideoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(0, markAddAudio.status);
         assertNull(markAddAudioInVideoActivity.mPlayer);
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
