@@ -66,34 +66,34 @@ public class markAddAudioInVideoActivity extends Activity {
     ImageView imgScreen;
     static markVideoSliceSeekBarH videoSliceSeekBar;
     Handler handler = new Handler();
-    ProgressDialog pd = null;;
+    ProgressDialog pd = null;
     static View videoControlBtn;
     Context mContext;
     String outputPath;
     private static TextView textfilename;
-    private boolean flag = false;
+    private boolean fbInterstitialDismissed = false;
     static LinearLayout lnr_imgbtnadd, lnr_audio_select;
     ImageView imgbtn_add, imgbtn_close;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
     private InterstitialAd interstitialAdFB;
     static markAudioSliceSeekBar audioSliceSeekbar;
     Typeface typefaceTitle;
-    private static TextView toolbar_title, tvEndAudio1, tvAudTitle;
+    private static TextView toolbar_title, tvEndAudio, tvAudTitle;
     FFmpeg ffmpeg;
     ImageView toolbar_create;
-    private TextView tvStrartAudio1;
-    static Boolean plypush=false;
+    private TextView tvStartAudio;
+    static Boolean playPushed=false;
     static MediaPlayer mPlayer;
     PowerManager.WakeLock wl;
-    Runnable runnable = new Runnable() {
+    Runnable showFBInterstitialRunnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showFBInterstitial();
         }
     };
 
 
-    Runnable r = new Runnable() {
+    Runnable openMixRunnable = new Runnable() {
         @SuppressLint("WrongConstant")
         public void run() {
 
@@ -103,7 +103,7 @@ public class markAddAudioInVideoActivity extends Activity {
                     pd.dismiss();
                 }
             }
-            handler.removeCallbacks(markAddAudioInVideoActivity.this.r);
+            handler.removeCallbacks(markAddAudioInVideoActivity.this.openMixRunnable);
 
             Intent it = new Intent(markAddAudioInVideoActivity.this, markAddAudioInVideoPlayActivity.class);
             it.putExtra("song", outputPath);
@@ -167,7 +167,7 @@ public class markAddAudioInVideoActivity extends Activity {
         markAddAudio.status = 0;
 
         markAddAudio.audio_path = "";
-        plypush=false;
+        playPushed=false;
         mContext = markAddAudioInVideoActivity.this;
         lnr_imgbtnadd = findViewById(R.id.lnr_imgbtnadd);
         lnr_audio_select = findViewById(R.id.lnr_audio_select);
@@ -213,7 +213,7 @@ public class markAddAudioInVideoActivity extends Activity {
                         videoView.pause();
                         videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
                         videoControlBtn.setVisibility(View.VISIBLE);
-                        plypush = false;
+                        playPushed = false;
                     }
                 }
 
@@ -242,8 +242,8 @@ public class markAddAudioInVideoActivity extends Activity {
                     mPlayer.pause();
                 }
                 pd = new ProgressDialog(mContext);
-                // The dialog cannot be cancelled. It is dismissed by r, or by the converter's or
-                // ffmpeg's failure callback.
+                // The dialog cannot be cancelled. It is dismissed by openMixRunnable, or by the
+                // converter's or ffmpeg's failure callback.
                 pd.setMessage("Adding Audio...");
                 pd.setCancelable(false);
                 pd.show();
@@ -278,7 +278,7 @@ public class markAddAudioInVideoActivity extends Activity {
         });
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View e) {
+            public void onClick(View view) {
                 markAddAudio.status = 0;
                 markAddAudio.audio_path = "";
                 // As with close, the audio is stopped if it is playing, and released either way.
@@ -310,7 +310,7 @@ public class markAddAudioInVideoActivity extends Activity {
         @SuppressLint("WrongConstant")
         @Override
         public Boolean doInBackground(Void... voids) {
-            // outputPath is a field because r later passes it to the player screen.
+            // outputPath is a field because openMixRunnable later passes it to the player screen.
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             File outputFldr = new File(outputPath);
             if (!outputFldr.exists())
@@ -323,7 +323,7 @@ public class markAddAudioInVideoActivity extends Activity {
             // example, a start of 12,750 ms becomes '-ss 12' and a duration of 9,999 ms becomes
             // '-t 9'.
             int startSeconds = videoPlayerState.getStart() / 1000;
-            int dueringSeconds = videoPlayerState.getDuration() / 1000;
+            int durationSeconds = videoPlayerState.getDuration() / 1000;
             int startAudSeconds = 0;
             if (audioSliceSeekbar != null)
                 startAudSeconds = audioSliceSeekbar.getLeftProgress() / 1000;
@@ -334,8 +334,8 @@ public class markAddAudioInVideoActivity extends Activity {
             // input. '-map 0:0' takes the first stream of the video file and '-map 1:0' the first
             // stream of the audio file. Both are stream-copied, and the second '-t' caps the
             // output at the same length as the video cut.
-            String[] complexCommand = {"-y", "-ss", "" + startSeconds, "-t", "" + dueringSeconds, "-i", input_VideoPath, "-ss", "" + startAudSeconds, "-i", markAddAudio.audio_path,
-                    "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + dueringSeconds, outputPath};
+            String[] complexCommand = {"-y", "-ss", "" + startSeconds, "-t", "" + durationSeconds, "-i", input_VideoPath, "-ss", "" + startAudSeconds, "-i", markAddAudio.audio_path,
+                    "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + durationSeconds, outputPath};
             if (complexCommand.length != 0) {
                 execFFmpegBinary(complexCommand);
             }else {
@@ -357,9 +357,9 @@ public class markAddAudioInVideoActivity extends Activity {
                 @Override
                 public void onSuccess(String s) {
                     Log.e(" FFMPEG onSuccess :", s);
-                    // Once ffmpeg has finished the file, r opens the player screen on it one
-                    // second later.
-                    handler.postDelayed(r, 1000);
+                    // Once ffmpeg has finished the file, openMixRunnable opens the player screen on
+                    // it one second later.
+                    handler.postDelayed(openMixRunnable, 1000);
                 }
 
                 @Override
@@ -395,8 +395,8 @@ public class markAddAudioInVideoActivity extends Activity {
         videoView = findViewById(R.id.videoView1);
         imgScreen = findViewById(R.id.ivScreen);
         videoControlBtn = findViewById(R.id.btnPlayVideo);
-        tvStrartAudio1 = findViewById(R.id.tvStartAudio);
-        tvEndAudio1 = findViewById(R.id.tvEndAudio);
+        tvStartAudio = findViewById(R.id.tvStartAudio);
+        tvEndAudio = findViewById(R.id.tvEndAudio);
         tvAudTitle = findViewById(R.id.audio_name);
     }
     private markVideoPlayerState videoPlayerState = new markVideoPlayerState();
@@ -456,13 +456,13 @@ public class markAddAudioInVideoActivity extends Activity {
                     // edge.
                     mPlayer.start();
                 }
-                if (plypush) {
+                if (playPushed) {
                     videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
-                    plypush = false;
+                    playPushed = false;
 
                 } else {
                     videoControlBtn.setBackgroundResource(R.drawable.ic_pause_circle);
-                    plypush = true;
+                    playPushed = true;
                 }
                 performVideoViewClick();
             }
@@ -474,7 +474,7 @@ public class markAddAudioInVideoActivity extends Activity {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 markAddAudioInVideoActivity.videoView.seekTo(0);
                 videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
-                plypush = false;
+                playPushed = false;
 
             }
         });
@@ -552,7 +552,7 @@ public class markAddAudioInVideoActivity extends Activity {
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     videoControlBtn.setVisibility(View.VISIBLE);
-                    plypush = false;
+                    playPushed = false;
                 }
                 videoSliceSeekBar.setSliceBlocked(false);
                 videoSliceSeekBar.removeVideoStatusThumb();
@@ -578,9 +578,9 @@ public class markAddAudioInVideoActivity extends Activity {
         super.onResume();
         loadFBInterstitialAd();
         // The FB interstitial is offered 4 s after each resume until one has been dismissed.
-        // Dismissing it sets flag.
-        if (!flag) {
-            handler.postDelayed(runnable, 4000);
+        // Dismissing it sets fbInterstitialDismissed.
+        if (!fbInterstitialDismissed) {
+            handler.postDelayed(showFBInterstitialRunnable, 4000);
         }
         wl.acquire();
         try {
@@ -595,7 +595,7 @@ public class markAddAudioInVideoActivity extends Activity {
                     mPlayer = new MediaPlayer();
 
                     videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
-                    plypush = false;
+                    playPushed = false;
                     initVideoView();
                
 
@@ -634,10 +634,10 @@ public class markAddAudioInVideoActivity extends Activity {
                                 if (audioSliceSeekbar.getSelectedThumb() == 1) {
                                     mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
                                 }
-                                tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));
-                                tvEndAudio1.setText(formatTimeUnit(rightThumb, true));
-                                tvStrartAudio1.setTypeface(typefaceTitle);
-                                tvEndAudio1.setTypeface(typefaceTitle);
+                                tvStartAudio.setText(formatTimeUnit(leftThumb, true));
+                                tvEndAudio.setText(formatTimeUnit(rightThumb, true));
+                                tvStartAudio.setTypeface(typefaceTitle);
+                                tvEndAudio.setTypeface(typefaceTitle);
                                 if (videoView != null) {
                                     if (videoView.isPlaying()) {
                                         videoView.seekTo(videoSliceSeekBar.getLeftProgress());
@@ -652,11 +652,11 @@ public class markAddAudioInVideoActivity extends Activity {
                         audioSliceSeekbar.setLeftProgress(0);
                         audioSliceSeekbar.setRightProgress(mp.getDuration());
                         audioSliceSeekbar.setProgressMinDiff(0);
-                        tvStrartAudio1.setText("00:00");
+                        tvStartAudio.setText("00:00");
                         try {
                             // formatTimeUnit1 is declared to throw ParseException, so the call is
                             // guarded.
-                            tvEndAudio1.setText("" + formatTimeUnit1(mp.getDuration()));
+                            tvEndAudio.setText("" + formatTimeUnit1(mp.getDuration()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -674,7 +674,7 @@ public class markAddAudioInVideoActivity extends Activity {
             } else {
                 // With no audio chosen, the shared state and toolbar are reset to the empty state.
                 videoControlBtn.setBackgroundResource(R.drawable.ic_play_circle);
-                plypush = false;
+                playPushed = false;
                 markAddAudio.status = 0;
                 markAddAudio.audio_path = "";
                 toolbar_create.setVisibility(View.GONE);
@@ -702,20 +702,20 @@ public class markAddAudioInVideoActivity extends Activity {
     }
 
     /**
-     * For example, i = 65,000 gives hours 0, minutes 1 and seconds 5. With cc set, that is
-     * "00:01:05"; without it, "0:1:05".
+     * For example, 65,000 ms gives hours 0, minutes 1 and seconds 5. Zero-padded, that is
+     * "00:01:05"; otherwise, "0:1:05".
      */
-    public static String getTimeForTrackFormat(int i, boolean cc) {
+    public static String getTimeForTrackFormat(int milliseconds, boolean zeroPadded) {
 
-        int hours = i / (60 * 60 * 1000);
-        int minutes = (int) (i / (60 * 1000));
-        int seconds = (int) (i - minutes * 60 * 1000) / 1000;
+        int hours = milliseconds / (60 * 60 * 1000);
+        int minutes = (int) (milliseconds / (60 * 1000));
+        int seconds = (int) (milliseconds - minutes * 60 * 1000) / 1000;
         String secondsString = "";
         String hoursString = "";
         String minutesString = "";
         minutes = minutes % 60;
 
-        if (cc) {
+        if (zeroPadded) {
             if (hours < 10)
                 hoursString = "0";
             if (minutes < 10)
@@ -831,11 +831,11 @@ public class markAddAudioInVideoActivity extends Activity {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // The next ad is loaded, the pending show is cancelled, and flag stops later
-                // resumes from scheduling another.
+                // The next ad is loaded, the pending show is cancelled, and fbInterstitialDismissed
+                // stops later resumes from scheduling another.
                 interstitialAdFB.loadAd();
-                handler.removeCallbacks(runnable);
-                flag = true;
+                handler.removeCallbacks(showFBInterstitialRunnable);
+                fbInterstitialDismissed = true;
             }
 
             @Override
@@ -857,7 +857,7 @@ public class markAddAudioInVideoActivity extends Activity {
         interstitialAdFB.loadAd();
     }
 
-    private void showFBInterstitial1() {
+    private void showFBInterstitial() {
         if (interstitialAdFB != null) {
             if (interstitialAdFB.isAdLoaded()) {
                 interstitialAdFB.show();
