@@ -708,8 +708,8 @@ public class markAddAudioInVideoActivity extends Activity {
     public static String getTimeForTrackFormat(int milliseconds, boolean zeroPadded) {
 
         int hours = milliseconds / (60 * 60 * 1000);
-        int minutes = (int) (milliseconds / (60 * 1000));
-        int seconds = (int) (milliseconds - minutes * 60 * 1000) / 1000;
+        int minutes = milliseconds / (60 * 1000);
+        int seconds = (milliseconds - minutes * 60 * 1000) / 1000;
         String secondsString = "";
         String hoursString = "";
         String minutesString = "";
@@ -730,7 +730,7 @@ public class markAddAudioInVideoActivity extends Activity {
             secondsString = "" + seconds;
         }
 
-        return (hoursString + minutesString + secondsString).toString();
+        return hoursString + minutesString + secondsString;
     }
 
     public void setLayout() {
@@ -758,7 +758,7 @@ public class markAddAudioInVideoActivity extends Activity {
         // button gets a fixed height of 195 px instead of a scaled one.
         if ((getResources().getDisplayMetrics().widthPixels * 195 / 1080) == 195) {
             FrameLayout.LayoutParams layoutParam2 = new FrameLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 195 / 1080,
-                    (195));
+                    195);
             layoutParam2.gravity = Gravity.CENTER;
             videoControlBtn.setLayoutParams(layoutParam2);
         } else {
@@ -772,10 +772,6 @@ public class markAddAudioInVideoActivity extends Activity {
                 getResources().getDisplayMetrics().heightPixels * 130 / 1920);
         layoutParam2.gravity = Gravity.CENTER;
         imgbtn_add.setLayoutParams(layoutParam2);
-
-        LinearLayout.LayoutParams layoutParam4 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 620 / 1080,
-                getResources().getDisplayMetrics().heightPixels * 130 / 1920);
-        layoutParam4.rightMargin = 36;
     }
 
     //-----------------------------GOOGLE AD MOB-----------------------------
